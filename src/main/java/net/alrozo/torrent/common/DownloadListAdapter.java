@@ -8,8 +8,6 @@ import android.widget.ArrayAdapter;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.turn.ttorrent.client.Client;
-
 import java.text.DecimalFormat;
 import java.util.List;
 

@@ -5,6 +5,7 @@ import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -20,6 +21,9 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+
+import net.alrozo.torrent.FileBrowserActivity;
+import net.alrozo.torrent.R;
 
 /**
  * Settings screen whose values live in static fields, so other classes can read them without an
@@ -331,6 +335,60 @@ public class Settings extends Activity
 
     public static final int SAVE_PATH_REQUEST = 500;
 	public static String savePathClassName;
+
+	@Override
+	public void onCreate(Bundle savedInstanceState)
+	{
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.settings);
+		context = this;
+		savePathClassName = FileBrowserActivity.class.getName();
+
+		wifiOnlyCheckbox = bindCheckBox(R.id.wifiOnly, wifiOnly, wifiClickListener);
+		wifiResumeCheckbox = bindCheckBox(R.id.wifiResume, wifiResume, resumeClickListener);
+		bindCheckBox(R.id.wifiNetworks, wifiNetworks, wifiNetworksClickListener);
+		bindCheckBox(R.id.pluggedIn, false, pluggedInClickListener);
+		bindCheckBox(R.id.pluggedInResume, false, pluggedInResumeClickListener);
+		bindCheckBox(R.id.timeframe, timeframeOnly, timeframeClickListener);
+		bindCheckBox(R.id.timeframeResume, timeframeResume, timeframeResumeClickListener);
+		useOngoingCheckbox = bindCheckBox(R.id.ongoing, useOngoing, useOngoingClickListener);
+
+		bindTimePicker(R.id.startTime, startHour, startMinute, startTimeListener);
+		bindTimePicker(R.id.endTime, endHour, endMinute, endTimeListener);
+
+		downloadPathEdit = (EditText) findViewById(R.id.downloadPath);
+		downloadPathEdit.setText(downloadPath);
+		downloadPathEdit.setOnEditorActionListener(pathEditListener);
+		downloadPathEdit.setOnFocusChangeListener(pathFocusListener);
+		downloadButton = (Button) findViewById(R.id.downloadButton);
+		downloadButton.setOnClickListener(pathSearchClickListener);
+
+		EditText portEdit = (EditText) findViewById(R.id.port);
+		portEdit.setOnEditorActionListener(portEditListener);
+		portEdit.setOnFocusChangeListener(portFocusListener);
+
+		((SeekBar) findViewById(R.id.maxActive)).setOnSeekBarChangeListener(maxActiveChangeListener);
+		((SeekBar) findViewById(R.id.maxConnections)).setOnSeekBarChangeListener(maxConnectionsChangeListener);
+		((SeekBar) findViewById(R.id.pieces)).setOnSeekBarChangeListener(piecesChangeListener);
+	}
+
+	private CheckBox bindCheckBox(int id, boolean checked, View.OnClickListener listener)
+	{
+		CheckBox checkbox = (CheckBox) findViewById(id);
+		checkbox.setChecked(checked);
+		checkbox.setOnClickListener(listener);
+		return checkbox;
+	}
+
+	private void bindTimePicker(int id, int hour, int minute, TimePicker.OnTimeChangedListener listener)
+	{
+		TimePicker picker = (TimePicker) findViewById(id);
+		picker.setIs24HourView(true);
+		picker.setHour(hour);
+		picker.setMinute(minute);
+		// Attached after the stored time is shown, so opening the screen sets no alarm.
+		picker.setOnTimeChangedListener(listener);
+	}
 
 	/* (non-Javadoc)
 	 * @see android.app.Activity#onActivityResult(int, int, android.content.Intent)

@@ -19,9 +19,9 @@ import java.util.Map;
 
 import net.alrozo.jbittorrent.TorrentFile;
 import net.alrozo.jbittorrent.TorrentProcessor;
-import net.alrozo.json.JSONArray;
-import net.alrozo.json.JSONException;
-import net.alrozo.json.JSONObject;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 import net.alrozo.torrent.R;
 import net.alrozo.torrent.TopMusicService;
 import net.alrozo.torrent.common.TorrentActivityPrev;
