@@ -1,12 +1,13 @@
 package net.alrozo.torrent;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -15,8 +16,6 @@ import net.alrozo.torrent.common.TorrentActivity;
 import net.alrozo.torrent.common.TorrentService;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowToast;
-
 public class MainScreenTest extends AppTest
 {
 	@Test
@@ -29,5 +28,20 @@ public class MainScreenTest extends AppTest
 
 		shadowOf(activity).clickMenuItem(2);
 		assertEquals("net.alrozo.torrent.common.Settings", shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void powerBroadcastSetsFlagAndRefreshes()
+	{
+		TextView memory = (TextView) activity.findViewById(R.id.memory);
+		memory.setText("");
+		activity.sendBroadcast(new Intent(Intent.ACTION_POWER_CONNECTED));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(PowerStateReceiver.isPluggedIn());
+		assertTrue(memory.getText().toString().startsWith("Memory"));
+
+		activity.sendBroadcast(new Intent(Intent.ACTION_POWER_DISCONNECTED));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(PowerStateReceiver.isPluggedIn());
 	}
 }
