@@ -95,7 +95,6 @@ public class Client extends com.turn.ttorrent.client.Client
 		stopped = true;
 		getTorrent().status = STOPPED;
 		super.stop(wait);
-		TorrentService.refresh();
 	}
 
 	/** Runs every few seconds while the client shares: takes the peers and rates from ttorrent. */

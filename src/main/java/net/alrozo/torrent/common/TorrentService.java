@@ -134,8 +134,6 @@ public class TorrentService extends Service
 		{
 			fail(e);
 		}
-
-		refresh();
 	}
 
 	/** Takes the client at the position out of the list, after the messages already sent. */
