@@ -20,6 +20,7 @@ import net.alrozo.torrent.common.TorrentService;
 import net.alrozo.torrent.search.ISOHunt;
 import net.alrozo.torrent.search.TorrentSearchPrev;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -128,6 +129,17 @@ public class SearchTest extends AppTest
 		prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("Invalid Search: Search text cannot be blank", message(ShadowAlertDialog.getLatestAlertDialog()));
+	}
+
+	@Test
+	public void linkNameWithFolderSavesIntoDownloadFolder() throws Exception
+	{
+		ListView list = results(search("green"));
+		((JSONObject) list.getAdapter().getItem(0)).put("enclosure_url", standIn.url("/torrents/saved%2Fgreen.bin.torrent"));
+		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+		list.getAdapter().getView(0, null, list).performClick();
+		idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != before);
+		assertTrue(new File(downloads, "green.bin.torrent").isFile());
 	}
 
 	@Test

@@ -4,10 +4,12 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.ProgressBar;
@@ -66,6 +68,11 @@ public class TorrentTest extends AppTest
 
 			idleUntil(() -> client.getTorrent().isComplete());
 			idleUntil(() -> Client.STOPPED.equals(client.getTorrent().getStatus()));
+
+			// Starting it again, as the time frame does, would fetch b.bin anew: it stays as it is.
+			TorrentService.getHandler().sendMessage(TorrentService.getHandler().obtainMessage(TorrentService.START, client));
+			shadowOf(Looper.getMainLooper()).idle();
+			assertSame(client, TorrentService.getTorrents().get(0));
 		}
 
 		assertArrayEquals(Files.readAllBytes(new File(album, "a.bin").toPath()),
@@ -117,6 +124,16 @@ public class TorrentTest extends AppTest
 		tapRow(1);
 		idleUntil(() -> TorrentService.getTorrents().isEmpty());
 		assertEquals(Client.STOPPED, restarted.getTorrent().getStatus());
+	}
+
+	@Test
+	public void rowOfTorrentFileWithoutSuffixShowsItsName() throws Exception
+	{
+		File plain = new File(temp.newFolder("saved"), "alone");
+		Files.copy(new File(addUnseededTorrent().getTorrent().getName()).toPath(), plain.toPath());
+		TorrentService.addTorrent(activity, plain.getPath(), Arrays.asList("alone.bin"), null);
+		ListView list = (ListView) activity.findViewById(R.id.torrents);
+		assertEquals("alone", text(list.getAdapter().getView(1, null, list), R.id.name));
 	}
 
 	@Test

@@ -136,12 +136,12 @@ public class DownloadListAdapter extends ArrayAdapter<Client>
             // the row it now shows.
             rowLayout.setOnClickListener(new TorrentClickListener(context, itemNum));
 
-            // Examples: "music/album.torrent" shows "album", "album.torrent" shows "album", and
-            // any other name is shown unchanged.
+            // Examples: "music/album.torrent" and "music/album" show "album", "album.torrent" shows
+            // "album", and any other name is shown unchanged.
             if (item.getTorrent().getName().contains("/"))
             {
-            	label.setText(item.getTorrent().getName().substring(item.getTorrent().getName().lastIndexOf('/') + 1,
-            				  item.getTorrent().getName().indexOf(".torrent")));
+            	String name = item.getTorrent().getName().substring(item.getTorrent().getName().lastIndexOf('/') + 1);
+            	label.setText(name.contains(".torrent") ? name.substring(0, name.indexOf(".torrent")) : name);
             }
             else if (item.getTorrent().getName().contains(".torrent"))
             {

@@ -372,6 +372,19 @@ public class Settings extends Activity
 		((SeekBar) findViewById(R.id.pieces)).setOnSeekBarChangeListener(piecesChangeListener);
 	}
 
+	@Override
+	protected void onDestroy()
+	{
+		// The static fields must not keep this screen and its views once it is gone.
+		context = null;
+		downloadButton = null;
+		downloadPathEdit = null;
+		wifiOnlyCheckbox = null;
+		wifiResumeCheckbox = null;
+		useOngoingCheckbox = null;
+		super.onDestroy();
+	}
+
 	private CheckBox bindCheckBox(int id, boolean checked, View.OnClickListener listener)
 	{
 		CheckBox checkbox = (CheckBox) findViewById(id);

@@ -33,10 +33,12 @@ public class TorrentActionListener implements DialogInterface.OnClickListener
 		// start/stop, 1 is remove, 2 is the file browser.
 		if ( which == 0 )
 		{
+			// Read here, as the list may change before the thread below runs.
+			final Client torrent = TorrentActivity.getAdapter().getItem(position);
+
 			// Only a status equal to "Stopped", in any case, takes this branch. Every other status
 			// sends the other message.
-			if ( TorrentActivity.getAdapter().getItem(position).
-					getTorrent().getStatus().equalsIgnoreCase("Stopped"))
+			if ( torrent.getTorrent().getStatus().equalsIgnoreCase("Stopped"))
 			{
 				//Start
 				new Thread()
@@ -45,8 +47,7 @@ public class TorrentActionListener implements DialogInterface.OnClickListener
 					public void run()
 					{
 						TorrentService.getHandler().sendMessage( TorrentService.getHandler().
-								obtainMessage(3,
-								TorrentActivity.getAdapter().getItem(position)));
+								obtainMessage(3, torrent));
 					}
 				}.start();
 
@@ -60,8 +61,7 @@ public class TorrentActionListener implements DialogInterface.OnClickListener
 					public void run()
 					{
 						TorrentService.getHandler().sendMessage( TorrentService.getHandler().
-							obtainMessage( 2,
-							TorrentActivity.getAdapter().getItem(position)));
+							obtainMessage( 2, torrent));
 					}
 				}.start();
 
@@ -71,6 +71,7 @@ public class TorrentActionListener implements DialogInterface.OnClickListener
 		else if ( which == 1 )
 		{
 			//Stop the torrent, then remove it
+			final Client torrent = TorrentActivity.getAdapter().getItem(position);
 			new Thread()
 			{
 				@Override
@@ -79,7 +80,7 @@ public class TorrentActionListener implements DialogInterface.OnClickListener
 					// sendMessage only queues the message, so removeTorrent() can run before the
 					// handler has acted on it.
 					TorrentService.getHandler().sendMessage( TorrentService.getHandler().
-							obtainMessage( 2, TorrentActivity.getAdapter().getItem(position) ) );
+							obtainMessage( 2, torrent ) );
 					TorrentService.removeTorrent(context, position);
 				}
 			}.start();

@@ -70,6 +70,15 @@ public class TorrentActivity extends TorrentActivityPrev
 	}
 
 	@Override
+	protected void onDestroy()
+	{
+		// Messages and the list no longer reach this screen once it is gone.
+		TorrentService.setMessageHandler(null);
+		adapter = null;
+		super.onDestroy();
+	}
+
+	@Override
 	public boolean onCreateOptionsMenu(Menu menu)
 	{
 		menu.add(0, MENU_SEARCH, 0, R.string.search);

@@ -48,10 +48,11 @@ public class TorrentClickListener implements View.OnClickListener
 
 		try
 		{
-			// A torrent that is complete, finished, or whose status contains "Stop" is offered
-			// Start. Any other torrent is offered Stop.
-			if ( TorrentActivity.getAdapter().getItem(position).getTorrent().isComplete() ||
-					TorrentActivity.getAdapter().getItem(position).getTorrent().isFinished() )
+			// A torrent that is complete or finished and no longer runs, or whose status contains
+			// "Stop", is offered Start. Any other torrent, a seeding one too, is offered Stop.
+			if ( ( TorrentActivity.getAdapter().getItem(position).getTorrent().isComplete() ||
+					TorrentActivity.getAdapter().getItem(position).getTorrent().isFinished() ) &&
+					TorrentActivity.getAdapter().getItem(position).getState() == Client.ClientState.DONE )
 			{
 				itemList[0] = "Start Download";
 			}

@@ -41,9 +41,11 @@ public class TorrentService extends Service
 				Client old = (Client) msg.obj;
 				int position = torrents.indexOf(old);
 
-				if ( position >= 0 )
+				// A stopped ttorrent client can't run again: a fresh one re-checks the data. A
+				// completed torrent whose unchecked files were deleted stays stopped, as a fresh
+				// client would fetch those files again.
+				if ( position >= 0 && !(old.getTorrent().isComplete() && !old.keptFiles.containsAll(old.getTorrent().getFilenames())) )
 				{
-					// A stopped ttorrent client can't run again: a fresh one re-checks the data.
 					try
 					{
 						Client client = new Client(settingsContext, old.torrentFile, old.folder, old.keptFiles);

@@ -63,7 +63,8 @@ public class SearchResultListAdapterPrev extends ArrayAdapter<JSONObject>
 	{
 		try ( InputStream in = new URL(address).openStream() )
 		{
-			String name = URLDecoder.decode(address.substring(address.lastIndexOf('/') + 1), "UTF-8");
+			// The decoded name may hold folders of its own: only its last part is kept.
+			String name = new File(URLDecoder.decode(address.substring(address.lastIndexOf('/') + 1), "UTF-8")).getName();
 			File file = new File(Settings.getDownloadPath(), name.endsWith(".torrent") ? name : name + ".torrent");
 			Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
 			TorrentSearchPrev.getHandler().sendMessage(TorrentSearchPrev.getHandler().obtainMessage(100001, file.getPath()));
