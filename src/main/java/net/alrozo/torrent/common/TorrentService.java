@@ -44,7 +44,7 @@ public class TorrentService extends Service
 				// A stopped ttorrent client can't run again: a fresh one re-checks the data. A
 				// completed torrent whose unchecked files were deleted stays stopped, as a fresh
 				// client would fetch those files again.
-				if ( position >= 0 && !(old.getTorrent().isComplete() && !old.keptFiles.containsAll(old.getTorrent().getFilenames())) )
+				if ( position >= 0 && (!old.getTorrent().isComplete() || old.keptFiles.containsAll(old.getTorrent().getFilenames())) )
 				{
 					try
 					{
