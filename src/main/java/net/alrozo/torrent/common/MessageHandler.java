@@ -34,7 +34,7 @@ public class MessageHandler extends Handler
 		}
 
 		//Display message text via a toast
-		if ( msg.what == 10000 ||  msg.what == 100000 )
+		if ( msg.what == TorrentService.FAILURE ||  msg.what == 100000 )
 		{
 			// Only these two codes show a toast, and for them msg.obj must not be null.
 			Toast.makeText(context, msg.obj.toString(), Toast.LENGTH_LONG).show();

@@ -38,7 +38,7 @@ public class PowerStateReceiver extends BroadcastReceiver
         }
 
         TorrentService.getHandler().sendMessage( TorrentService.getHandler().obtainMessage(
-        		101) );
+        		TorrentService.REFRESH) );
     }
 
 	/**

@@ -47,7 +47,7 @@ public class TorrentActionListener implements DialogInterface.OnClickListener
 					public void run()
 					{
 						TorrentService.getHandler().sendMessage( TorrentService.getHandler().
-								obtainMessage(3, torrent));
+								obtainMessage(TorrentService.START, torrent));
 					}
 				}.start();
 
@@ -61,7 +61,7 @@ public class TorrentActionListener implements DialogInterface.OnClickListener
 					public void run()
 					{
 						TorrentService.getHandler().sendMessage( TorrentService.getHandler().
-							obtainMessage( 2, torrent));
+							obtainMessage( TorrentService.STOP, torrent));
 					}
 				}.start();
 
@@ -80,7 +80,7 @@ public class TorrentActionListener implements DialogInterface.OnClickListener
 					// sendMessage only queues the message, so removeTorrent() can run before the
 					// handler has acted on it.
 					TorrentService.getHandler().sendMessage( TorrentService.getHandler().
-							obtainMessage( 2, torrent ) );
+							obtainMessage( TorrentService.STOP, torrent ) );
 					TorrentService.removeTorrent(context, position);
 				}
 			}.start();
