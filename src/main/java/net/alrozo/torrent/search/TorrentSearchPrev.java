@@ -198,19 +198,19 @@ public class TorrentSearchPrev implements DialogInterface.OnClickListener
 	    }
 	    else if(msg.what == 100001)
 	    {
-	       AlertDialog.Builder builderb = new AlertDialog.Builder(context);
-	      builderb.setCancelable(true);
+	       AlertDialog.Builder pickerBuilder = new AlertDialog.Builder(context);
+	      pickerBuilder.setCancelable(true);
 	      // For code 100001, msg.obj holds the torrent file name. It is parsed here and later
 	      // passed to TorrentService.
 	      final String torrentFileName = msg.obj.toString();
 	      TorrentFile torrent = null;
-	      TorrentProcessor torrentProcesor = new TorrentProcessor();
-	      Map<?, ?> torrentData = torrentProcesor.parseTorrent(msg.obj.toString());
+	      TorrentProcessor torrentProcessor = new TorrentProcessor();
+	      Map<?, ?> torrentData = torrentProcessor.parseTorrent(torrentFileName);
 	      // With no parsed data or no file names, the picker has zero items. Ok then adds the
 	      // torrent with an empty file list.
 	      if (torrentData != null)
 	      {
-	        torrent = torrentProcesor.getTorrentFile(torrentData);
+	        torrent = torrentProcessor.getTorrentFile(torrentData);
 	      }
 	      else
 	      {
@@ -225,7 +225,7 @@ public class TorrentSearchPrev implements DialogInterface.OnClickListener
 	        selectedItems = new boolean[torrent.getFileNames().size()];
 	        for (int c = 0; c < items.length; c++)
 	        {
-	          items[c] = (CharSequence) torrent.getFileNames().get(c);
+	          items[c] = torrent.getFileNames().get(c);
 	          // Every file starts out checked.
 	          selectedItems[c]=true;
 	        }
@@ -235,9 +235,9 @@ public class TorrentSearchPrev implements DialogInterface.OnClickListener
 	        items = new CharSequence[0];
 	        selectedItems = new boolean[0];
 	      }
-	      builderb.setIcon(android.R.drawable.ic_menu_add);
-	      builderb.setTitle(context.getString(R.string.picker));
-	      DialogInterface.OnMultiChoiceClickListener gamesDialogListener = new DialogInterface.OnMultiChoiceClickListener()
+	      pickerBuilder.setIcon(android.R.drawable.ic_menu_add);
+	      pickerBuilder.setTitle(context.getString(R.string.picker));
+	      DialogInterface.OnMultiChoiceClickListener fileChoiceListener = new DialogInterface.OnMultiChoiceClickListener()
 	      {
 	        @Override
 	        public void onClick(DialogInterface dialog, int which, boolean isChecked)
@@ -250,30 +250,28 @@ public class TorrentSearchPrev implements DialogInterface.OnClickListener
 	      };
 	      // selectedItems is both the starting checked state and the array the listener updates.
 	      // Ok reads it later.
-	      builderb.setMultiChoiceItems(items, selectedItems,
-	      gamesDialogListener);
-	      builderb.setNegativeButton(context.getString(android.R.string.cancel), new
+	      pickerBuilder.setMultiChoiceItems(items, selectedItems,
+	      fileChoiceListener);
+	      pickerBuilder.setNegativeButton(context.getString(android.R.string.cancel), new
 	      DialogInterface.OnClickListener()
 	      {
 	        @Override
 	        public void onClick(DialogInterface dialog, int which)
 	        {
-	          ArrayList<String> torrentFiles = new ArrayList<String>();
 	          dialog.dismiss();
 	        }
 	      });
 	      // Dismisses without adding the torrent, the same as Cancel.
-	      builderb.setNeutralButton(context.getString(R.string.clearAll), new
+	      pickerBuilder.setNeutralButton(context.getString(R.string.clearAll), new
 	      DialogInterface.OnClickListener()
 	      {
 	        @Override
 	        public void onClick(DialogInterface dialog, int which)
 	        {
-	          ArrayList<String> torrentFiles = new ArrayList<String>();
 	          dialog.dismiss();
 	        }
 	      });
-	      builderb.setPositiveButton("Ok", new DialogInterface.OnClickListener()
+	      pickerBuilder.setPositiveButton("Ok", new DialogInterface.OnClickListener()
 	      {
 	        public void onClick(DialogInterface dialog, int which)
 	        {
@@ -284,7 +282,7 @@ public class TorrentSearchPrev implements DialogInterface.OnClickListener
 	          {
 	            if (selectedItems[c])
 	            {
-	              torrentFiles.add(items[c].toString());;
+	              torrentFiles.add(items[c].toString());
 	            }
 	          }
 	          TorrentService.addTorrent(context, torrentFileName, torrentFiles,
@@ -292,7 +290,7 @@ public class TorrentSearchPrev implements DialogInterface.OnClickListener
 	          TopMusicService.getinstance().refreshito();
 	        }
 	      });
-	      AlertDialog alert = builderb.create();
+	      AlertDialog alert = pickerBuilder.create();
 	      alert.show();
 	    }
 	    else if ( msg.what == ERROR )
