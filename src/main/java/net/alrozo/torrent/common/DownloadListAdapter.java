@@ -100,8 +100,8 @@ public class DownloadListAdapter extends ArrayAdapter<Client>
                 setNameView(view, label, items.get(position), position);
 
                 // Set download stats
-                TextView speenView = (TextView) view.findViewById(speed);
-                setSpeedView(speenView, items.get(position));
+                TextView speedView = (TextView) view.findViewById(speed);
+                setSpeedView(speedView, items.get(position));
 
                 // Set status / completion
                 TextView statusView = (TextView) view.findViewById(status);

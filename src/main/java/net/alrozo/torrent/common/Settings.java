@@ -475,8 +475,6 @@ public class Settings extends Activity
 		@Override
 		public void onClick(View v)
 		{
-			CheckBox checkbox = (CheckBox) v;
-
 			TorrentService.saveSettings();
 		}
     };
@@ -487,8 +485,6 @@ public class Settings extends Activity
 		@Override
 		public void onClick(View v)
 		{
-			CheckBox checkbox = (CheckBox) v;
-
 			TorrentService.saveSettings();
 		}
     };
